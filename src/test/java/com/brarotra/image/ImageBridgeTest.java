@@ -157,5 +157,12 @@ public class ImageBridgeTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(copy), scan.getData());
+
+        // With write access the copy is made at once, with no request.
+        assertTrue(copy.delete());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageWriteBridge.SaveImageToGallery(image);
+        assertTrue(copy.exists());
+        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
     }
 }
