@@ -66,8 +66,9 @@ public class ImageBridgeTest {
     private static List<String> sent() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            if (item.msg.startsWith("UnitySendMessage ImageManager.OnImage(")) {
-                messages.add(item.msg.substring(38, item.msg.length() - 1));
+            String prefix = "UnitySendMessage ImageManager.OnImage(";
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg.substring(prefix.length(), item.msg.length() - 1));
             }
         }
         return messages;
