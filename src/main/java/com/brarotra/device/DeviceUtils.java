@@ -126,7 +126,7 @@ public class DeviceUtils
                 {
                     final AlertDialog alertDialog;
                     // Material alert theme on API 21 and above, the older device default below.
-                    int dialogThemeId = android.os.Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.DeviceDefault_ButtonBar_AlertDialog;
+                    int dialogThemeId = android.os.Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_DeviceDefault_Dialog_Alert;
                     final Builder builder = new Builder(activity, dialogThemeId);
                     alertDialog = builder.create();
                     // The message is looked up by name at runtime, so a string named

@@ -164,13 +164,15 @@ public class ImageBridge {
                 }
             }else {
                 // On other versions, the path is read from the MediaStore DATA column of the
-                // picked row.
+                // picked row; it stays "" when there is no row or no such column.
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(projection[0]);
-                    imagePath = cursor.getString(columnIndex);
+                    if (hasRow && columnIndex >= 0) {
+                        imagePath = cursor.getString(columnIndex);
+                    }
                     cursor.close();
                     System.out.println("image path: " + imagePath);
                 }

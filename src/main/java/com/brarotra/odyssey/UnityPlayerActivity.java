@@ -126,7 +126,7 @@ public class UnityPlayerActivity extends ComponentActivity
         String packname = mainActivity.getPackageName();
         int aletDlg = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 android.R.style.Theme_Material_Dialog_Alert :
-                android.R.style.DeviceDefault_ButtonBar_AlertDialog;
+                android.R.style.Theme_DeviceDefault_Dialog_Alert;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, aletDlg);
         builder.setMessage(mainActivity.getResources().getIdentifier("perm_tip", "string", packname));
@@ -184,9 +184,9 @@ public class UnityPlayerActivity extends ComponentActivity
                         ImageBridge.openAlbum();
                     }
                 } else {
-                    // When the system will not show a rationale, the dialog sends the user to
-                    // settings instead.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    // When the system will not show a rationale for the first permission asked, the
+                    // dialog sends the user to settings instead.
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permissions.length > 0 ? permissions[0] : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         CreateDialog();
                     }
                 }

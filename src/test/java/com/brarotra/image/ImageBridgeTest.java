@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +120,33 @@ public class ImageBridgeTest {
         album = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
         assertEquals("", sent().get(1));
+
+        // Other versions read the DATA column: a row without it, or no row, sends "" too.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
+        MatrixCursor noColumn = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
+        noColumn.addRow(new Object[]{1});
+        MatrixCursor noRow = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        for (MatrixCursor cursor : new MatrixCursor[]{noColumn, noRow}) {
+            ShadowContentResolver.registerProviderInternal("picked", answering(cursor));
+            ImageBridge.getLocalImagePath("ImageManager", "OnImage", folder);
+            album = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+            assertEquals("", sent().get(sent().size() - 1));
+            assertTrue(cursor.isClosed());
+        }
+        assertEquals(4, sent().size());
+    }
+
+    /** A provider that answers every query with the given cursor. */
+    private static ContentProvider answering(Cursor cursor) {
+        return new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        };
     }
 
     @Test

@@ -73,6 +73,7 @@ public class UnityPlayerActivityTest {
         assertEquals(1111, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 Arrays.asList(request.requestedPermissions));
+        String[] storage = request.requestedPermissions;
 
         Utility.RequestNotificationPermission();
         request = shadow.getLastRequestedPermission();
@@ -80,7 +81,7 @@ public class UnityPlayerActivityTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
 
         // A denial without rationale opens the dialog; OK opens this app's settings page.
-        activity.onRequestPermissionsResult(1111, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1111, storage, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(activity.getResources().getIdentifier("perm_tip", "string", activity.getPackageName())),
                 shadowOf(dialog).getMessage().toString());
@@ -92,7 +93,7 @@ public class UnityPlayerActivityTest {
         assertEquals("package:com.brarotra.ig", settings.getDataString());
 
         // Cancel toasts no_perm instead.
-        activity.onRequestPermissionsResult(1111, request.requestedPermissions, new int[0]);
+        activity.onRequestPermissionsResult(1111, storage, new int[0]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Permission was not granted.", ShadowToast.getTextOfLatestToast());
