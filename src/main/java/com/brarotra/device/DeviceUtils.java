@@ -32,7 +32,7 @@ import java.util.UUID;
 public class DeviceUtils
 {
 
-    private static final String DeviceName = "dvid";
+    private static final String DeviceIdFileName = "dvid";
 
     //获取国家代码
     public static String GetCountry() {
@@ -53,7 +53,7 @@ public class DeviceUtils
 
         String deviceUUID = null;
         // GetFolder ends with a slash, so the file name can be appended directly.
-        String filePath = GetFolder() + DeviceName;
+        String filePath = GetFolder() + DeviceIdFileName;
         File file = new File(filePath);
         if (!file.exists()) {
             String path = GetFolder();
@@ -172,14 +172,14 @@ public class DeviceUtils
      */
     public static int GetMaxCpuFreq()
     {
-        FileReader frameFileReader = null;
-        BufferedReader frameBufferReader = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         int ret = 1600000;
         try
         {
-            frameFileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-            frameBufferReader = new BufferedReader(frameFileReader);
-            ret = Integer.parseInt(frameBufferReader.readLine().trim());
+            fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+            bufferedReader = new BufferedReader(fileReader);
+            ret = Integer.parseInt(bufferedReader.readLine().trim());
         }
         catch (FileNotFoundException fe)
         {
@@ -191,22 +191,22 @@ public class DeviceUtils
         }
         finally
         {
-            if(frameFileReader != null)
+            if(fileReader != null)
             {
                 try
                 {
-                    frameFileReader.close();
+                    fileReader.close();
                 }
                 catch(IOException ie)
                 {
 
                 }
             }
-            if(frameBufferReader != null)
+            if(bufferedReader != null)
             {
                 try
                 {
-                    frameBufferReader.close();
+                    bufferedReader.close();
                 }
                 catch(IOException ie)
                 {

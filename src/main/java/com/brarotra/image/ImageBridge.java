@@ -76,7 +76,7 @@ public class ImageBridge {
         return UnityPlayer.currentActivity.getResources().getIdentifier(name, "string", UnityPlayer.currentActivity.getPackageName());
     }
 
-    private static void showWaringDialog() {
+    private static void showWarningDialog() {
         new AlertDialog.Builder(UnityPlayer.currentActivity).setTitle("").setMessage(getStringResource("no_perm_img")).setPositiveButton("Setting", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

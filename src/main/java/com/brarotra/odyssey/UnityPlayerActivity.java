@@ -124,11 +124,11 @@ public class UnityPlayerActivity extends ComponentActivity
     {
         Activity mainActivity = UnityPlayer.currentActivity;
         String packname = mainActivity.getPackageName();
-        int aletDlg = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+        int alertDialogTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 android.R.style.Theme_Material_Dialog_Alert :
                 android.R.style.Theme_DeviceDefault_Dialog_Alert;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, aletDlg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, alertDialogTheme);
         builder.setMessage(mainActivity.getResources().getIdentifier("perm_tip", "string", packname));
         // OK opens this app's system settings page so the user can grant the permission by hand.
         // NO_HISTORY and EXCLUDE_FROM_RECENTS keep that page out of the back stack and the recents
@@ -285,7 +285,7 @@ public class UnityPlayerActivity extends ComponentActivity
      * Allows only one picker at a time. The flag is set before launch and cleared in the result
      * callback.
      */
-    public void launchImagePicker(String callbackName, String invokeLabel, String sideLabel) {
+    public void launchImagePicker(String pClass, String pMethod, String appPath) {
         if (isPickerActive) {
             Log.w(TAG, "Image picker is already active");
             return;
@@ -293,7 +293,7 @@ public class UnityPlayerActivity extends ComponentActivity
 
         // These values are handed to ImageBridge before the picker opens, because the chosen uri
         // only arrives later through handleUri.
-        ImageBridge.SetUnityParam(callbackName, invokeLabel, sideLabel);
+        ImageBridge.SetUnityParam(pClass, pMethod, appPath);
         isPickerActive = true;
 
         if (pickMedia != null) {

@@ -90,9 +90,9 @@ public class Utility {
     /**
      * 将bitmap转换为byte数组
      */
-    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle, int qu) {
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle, int quality) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, qu, output);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
         if (needRecycle) {
             bitmap.recycle();
         }

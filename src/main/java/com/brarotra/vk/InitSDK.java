@@ -46,16 +46,16 @@ public class InitSDK {
     }
 
     /**
-     * Replaces any earlier listener, then starts MyVK. The setClass call makes vk the context the
+     * Replaces any earlier listener, then starts MyVK. The setClass call makes activity the context the
      * intent is bound to.
      */
-    public void setVKlogin(Activity vk, onMQVKLoginListener listener) {
+    public void setVKlogin(Activity activity, onMQVKLoginListener listener) {
 
         Logger.Debug("InitSDK.setVKlogin 1");
         VKLoginListener = listener;
         Activity mainActivity = UnityPlayer.currentActivity;
 
-        vk.startActivity(new Intent(mainActivity, MyVK.class).setClass(vk, MyVK.class));
+        activity.startActivity(new Intent(mainActivity, MyVK.class).setClass(activity, MyVK.class));
 
         Logger.Debug("InitSDK.setVKlogin 2");
     }
