@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -126,7 +127,7 @@ public class DeviceUtils
                 {
                     final AlertDialog alertDialog;
                     // Material alert theme on API 21 and above, the older device default below.
-                    int dialogThemeId = android.os.Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_DeviceDefault_Dialog_Alert;
+                    int dialogThemeId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_DeviceDefault_Dialog_Alert;
                     final Builder builder = new Builder(activity, dialogThemeId);
                     alertDialog = builder.create();
                     // The message is looked up by name at runtime, so a string named
@@ -261,12 +262,12 @@ public class DeviceUtils
         // A null receiver registers nothing. It only returns the last sticky battery broadcast.
         Intent batteryStatusIntent = UnityPlayer.currentActivity.getApplicationContext().registerReceiver(null, filter);
         // Missing extras read as 0. Level divided by scale gives the charge, e.g. 45 / 100 = 45%.
-        int level = batteryStatusIntent.getIntExtra("level", 0);
-        int scale = batteryStatusIntent.getIntExtra("scale", 0);
-        int status = batteryStatusIntent.getIntExtra("status", 0);
-        int health = batteryStatusIntent.getIntExtra("health", 0);
-        int voltage = batteryStatusIntent.getIntExtra("voltage", 0);
-        int temperature = batteryStatusIntent.getIntExtra("temperature", 0); // int temperature 电池当前是温度. 比如 325, 则标示当前温度为 325/10 = 32.5 摄影度
+        int level = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int scale = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+        int status = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        int health = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+        int voltage = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+        int temperature = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0); // int temperature 电池当前是温度. 比如 325, 则标示当前温度为 325/10 = 32.5 摄影度
 
         // Six comma-separated integers in this fixed order, e.g. "45,100,2,2,4012,325". Voltage is
         // in millivolts.

@@ -1,6 +1,7 @@
 package com.brarotra.image;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,9 +138,8 @@ public class ImageBridge {
 
     public static void handleActivityResult(int resultCode, Intent data) {
         String imagePath = "";
-        // -1 is Activity.RESULT_OK. Unity is always notified, with "" when the pick was cancelled
-        // or returned no data.
-        if (resultCode == -1 && data != null) {
+        // Unity is always notified, with "" when the pick was cancelled or returned no data.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             // On Android 10 only, the picked image is copied into RootPath as wao_<millis>.png and
             // that copy's path is sent. The path is sent even if decoding failed, leaving the file

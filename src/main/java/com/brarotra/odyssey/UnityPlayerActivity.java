@@ -45,7 +45,7 @@ public class UnityPlayerActivity extends ComponentActivity
             Manifest.permission.READ_PHONE_STATE,
     };
 
-    private String notificationPermission = "android.permission.POST_NOTIFICATIONS";
+    private String notificationPermission = Manifest.permission.POST_NOTIFICATIONS;
 
     private ActivityResultLauncher<PickVisualMediaRequest> pickMedia;
     private boolean isPickerActive = false;
@@ -88,8 +88,7 @@ public class UnityPlayerActivity extends ComponentActivity
      * entry is checked, but the whole array is requested; the answer comes back with code 1111.
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            //SDK >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, 1111);
