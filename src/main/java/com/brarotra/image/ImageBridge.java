@@ -131,7 +131,7 @@ public class ImageBridge {
         }
         catch (Exception e)
         {
-            System.out.println("[" + "getBitmapFromUri" + "] " + "error");
+            System.out.println("[getBitmapFromUri] error");
         }
         return null;
     }

@@ -103,8 +103,7 @@ public class UnityPlayerActivity extends ComponentActivity
     public void checkNotificationPermission() {
         Log.i("JNI", "checkNotificationPermission: ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean bNotificationGranted = false;
-            bNotificationGranted = ContextCompat.checkSelfPermission(this, notificationPermission) == PackageManager.PERMISSION_GRANTED;
+            boolean bNotificationGranted = ContextCompat.checkSelfPermission(this, notificationPermission) == PackageManager.PERMISSION_GRANTED;
             //判断是否应向用户说明权限申请的理由
             boolean bNotificationAsk = shouldShowRequestPermissionRationale(notificationPermission);
 
@@ -178,8 +177,7 @@ public class UnityPlayerActivity extends ComponentActivity
                 // Only the first result is read; for 1111 that is WRITE_EXTERNAL_STORAGE. An empty
                 // array counts as a denial.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    boolean isRequestPermission = ImageBridge.isRequestPermission;
-                    if (isRequestPermission) {
+                    if (ImageBridge.isRequestPermission) {
                         ImageBridge.openAlbum();
                     }
                 } else {
@@ -194,8 +192,7 @@ public class UnityPlayerActivity extends ComponentActivity
                 // A grant for 1112 saves the image only if ImageWriteBridge still has its request
                 // flag set.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    boolean isRequestPermission = ImageWriteBridge.isRequestPermission;
-                    if (isRequestPermission) {
+                    if (ImageWriteBridge.isRequestPermission) {
                         ImageWriteBridge.SaveToDicm();
                     }
                 }

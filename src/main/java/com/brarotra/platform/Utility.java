@@ -55,7 +55,7 @@ public class Utility {
             @Override
             public void run() {
                 String text = convertBytesToString(content);
-                ClipboardManager clipboard = (ClipboardManager) (UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE));
+                ClipboardManager clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(null, text);
                 clipboard.setPrimaryClip(clip);
             }
