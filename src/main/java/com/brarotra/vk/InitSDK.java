@@ -46,8 +46,8 @@ public class InitSDK {
     }
 
     /**
-     * Replaces any earlier listener, then starts MyVK. The setClass call makes activity the context the
-     * intent is bound to.
+     * Replaces any earlier listener, then starts MyVK. The setClass call makes activity the context
+     * the intent is bound to.
      */
     public void setVKlogin(Activity activity, onMQVKLoginListener listener) {
 
